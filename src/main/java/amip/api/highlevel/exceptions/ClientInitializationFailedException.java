@@ -1,0 +1,4 @@
+package amip.api.highlevel.exceptions;
+
+//thrown when client initialization fails:
+public class ClientInitializationFailedException extends Exception {}
