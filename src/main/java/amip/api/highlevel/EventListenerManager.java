@@ -69,7 +69,7 @@ public class EventListenerManager {
 	 * @throws GeneralClientException
 	 */
 	public void removeEventListener(AEventListener l) throws GeneralClientException {
-		listenerList.removeListener(l.getClass(), l);
+		listenerList.removeListener(l.getClass().getInterfaces()[0], l);
 	}
 
 	/**

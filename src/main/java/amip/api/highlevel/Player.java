@@ -149,7 +149,7 @@ public class Player {
      * @throws GeneralClientException
      */
     public void minimizeWindow() throws GeneralClientException {
-        cl.execute("control mimimize");
+        cl.execute("control minimize");
     }
 
     /**
