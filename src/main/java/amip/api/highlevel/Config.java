@@ -119,16 +119,19 @@ public class Config {
         //save configuration variables in use to set them later
         String oldoutput = config.getOption(Config.OUTPUT_COMMAND);
         String oldtransports = config.getOption(Config.DISABLE_TRANSPORTS);
-        config.setOption(Config.OUTPUT_COMMAND, "");
-        config.setOption(Config.DISABLE_TRANSPORTS, "1");
-        // The listener is registered before cfgdump is sent, so no dump line arrives unheard.
-        manager.addMessageEventListener(mel);
-        cl.execute("cfgdump");
-        s.acquire();
-        //restore configuration
-        config.setOption(Config.OUTPUT_COMMAND, oldoutput == null ? "" : oldoutput);
-        config.setOption(Config.DISABLE_TRANSPORTS, oldtransports);
-        manager.removeMessageEventListener(mel);
+        try {
+            config.setOption(Config.OUTPUT_COMMAND, "");
+            config.setOption(Config.DISABLE_TRANSPORTS, "1");
+            // The listener is registered before cfgdump is sent, so no dump line arrives unheard.
+            manager.addMessageEventListener(mel);
+            cl.execute("cfgdump");
+            s.acquire();
+        } finally {
+            //restore configuration, also when the dump fails or the wait is interrupted
+            config.setOption(Config.OUTPUT_COMMAND, oldoutput == null ? "" : oldoutput);
+            config.setOption(Config.DISABLE_TRANSPORTS, oldtransports);
+            manager.removeMessageEventListener(mel);
+        }
         return cachedConfig;
     }
 }

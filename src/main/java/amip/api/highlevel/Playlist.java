@@ -116,9 +116,12 @@ public class Playlist {
 		// The listener is added before sync(). When the list is already in sync, sync() fires the
 		// completion inline, and the release must not be missed.
 		addSyncCompleteListener(scl);
-		sync();
-		s.acquire();
-		removeSyncCompleteListener(scl);
+		try {
+			sync();
+			s.acquire();
+		} finally {
+			removeSyncCompleteListener(scl);
+		}
 		synchronized(sync) {
 			return getCopy();
 		}

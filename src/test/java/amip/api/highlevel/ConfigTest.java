@@ -48,5 +48,16 @@ public class ConfigTest {
 		assertEquals("1", dump.get(Config.DISABLE_TRANSPORTS));
 		assertEquals("player: ", config.getOption(Config.OUTPUT_COMMAND));
 		assertEquals("0", config.getOption(Config.DISABLE_TRANSPORTS));
+		EventListenerManager manager = Server.getInstance().getEventListenersManager();
+		int listeners = manager.getListenerCount();
+		Thread.currentThread().interrupt();
+		try {
+			config.getDump();
+			fail();
+		} catch(InterruptedException expected) {
+		}
+		assertEquals("player: ", config.getOption(Config.OUTPUT_COMMAND));
+		assertEquals("0", config.getOption(Config.DISABLE_TRANSPORTS));
+		assertEquals(listeners, manager.getListenerCount());
 	}
 }
