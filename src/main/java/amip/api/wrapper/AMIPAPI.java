@@ -38,6 +38,7 @@ public class AMIPAPI {
 	private static final ThreadLocal lastError = new ThreadLocal();
 	private static volatile ArrayList playlist = new ArrayList();
 	private static ServerSocket server;
+	private static Thread serverThread;
 
 	/**
 	 * Sets the callback that receives event codes
@@ -159,7 +160,7 @@ public class AMIPAPI {
 			return 0;
 		}
 		server = socket;
-		Thread thread = new Thread("event server") {
+		Thread thread = serverThread = new Thread("event server") {
 			public void run() {
 				serve(socket);
 			}
@@ -170,14 +171,26 @@ public class AMIPAPI {
 	}
 
 	/**
-	 * Stops the local event server
+	 * Stops the local event server, and waits for its thread to end, as the port is let go only then
 	 */
-	public static synchronized void stop_server() {
-		try {
-			if(server != null) server.close();
-		} catch(IOException e) {
+	public static void stop_server() {
+		Thread thread;
+		synchronized(AMIPAPI.class) {
+			try {
+				if(server != null) server.close();
+			} catch(IOException e) {
+			}
+			server = null;
+			thread = serverThread;
+			serverThread = null;
 		}
-		server = null;
+		if(thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/**

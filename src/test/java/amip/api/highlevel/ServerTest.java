@@ -56,9 +56,12 @@ public class ServerTest {
 			fail();
 		} catch(ServerStartupFailedException expected) {
 		}
-		server.stop();
-		assertFalse(server.isStarted());
-		server.start();
+		// a start right after a stop binds the same port again
+		for(int i = 0; i < 20; i++) {
+			server.stop();
+			assertFalse(server.isStarted());
+			server.start();
+		}
 		assertTrue(server.isStarted());
 		assertEquals("127.0.0.1", server.getExternalAddress());
 		server.setExternalAddress("localhost");
