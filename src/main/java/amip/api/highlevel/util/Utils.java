@@ -5,24 +5,21 @@ import amip.api.highlevel.exceptions.ClientNotInitializedException;
 import amip.api.highlevel.exceptions.ConnectionFailedException;
 import amip.api.highlevel.exceptions.GeneralClientException;
 import amip.api.highlevel.exceptions.ServerNotRunningException;
+import amip.api.highlevel.listeners.ChangeEventListener;
+import amip.api.highlevel.listeners.ExitEventListener;
+import amip.api.highlevel.listeners.MessageEventListener;
+import amip.api.highlevel.listeners.PauseEventListener;
+import amip.api.highlevel.listeners.PlayEventListener;
+import amip.api.highlevel.listeners.PlaylistChangeEventListener;
+import amip.api.highlevel.listeners.PlaylistReadyEventListener;
+import amip.api.highlevel.listeners.StartEventListener;
+import amip.api.highlevel.listeners.StopEventListener;
+import amip.api.highlevel.listeners.TimerEventListener;
 
 /**
- * maps error codes to exceptions and event codes to listener interfaces and back; the static
- * fields below cache each listener class once it is loaded:
+ * maps error codes to exceptions and event codes to listener interfaces and back:
  */
 public class Utils {
-
-	//listener classes, loaded by name on first use:
-	static Class changeEventListenerClass;
-	static Class messageEventListenerClass;
-	static Class exitEventListenerClass;
-	static Class pauseEventListenerClass;
-	static Class playEventListenerClass;
-	static Class playlistChangeEventListenerClass;
-	static Class playlistReadyEventListenerClass;
-	static Class startEventListenerClass;
-	static Class stopEventListenerClass;
-	static Class timerEventListenerClass;
 
 	/**
 	 * returns normally for AC_ERR_NOERROR and also for any code not handled here, so an unknown
@@ -67,65 +64,54 @@ public class Utils {
 		{
 			case amip.api.wrapper.constants.Events.AC_EVT_PLAY:
 			{
-				// loads the class on first use, then returns the cached field:
-				eventClass = (playEventListenerClass == null) ? (playEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.PlayEventListener")) : playEventListenerClass;
+				eventClass = PlayEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_PAUSE:
 			{
-				eventClass = (pauseEventListenerClass == null) ? (pauseEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.PauseEventListener")) : pauseEventListenerClass;
+				eventClass = PauseEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_STOP:
 			{
-				eventClass = (stopEventListenerClass == null) ? (stopEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.StopEventListener")) : stopEventListenerClass;
+				eventClass = StopEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_START:
 			{
-				eventClass = (startEventListenerClass == null) ? (startEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.StartEventListener")) : startEventListenerClass;
+				eventClass = StartEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_EXIT:
 			{
-				eventClass = (exitEventListenerClass == null) ? (exitEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.ExitEventListener")) : exitEventListenerClass;
+				eventClass = ExitEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_TIMER:
 			{
-				eventClass = (timerEventListenerClass == null) ? (timerEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.TimerEventListener")) : timerEventListenerClass;
+				eventClass = TimerEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_MSG:
 			{
 				// maps to MessageEventListener, which is not an AEventListener, so the result
 				// cannot be assumed to be one:
-				eventClass = (messageEventListenerClass == null) ? (messageEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.MessageEventListener")) : messageEventListenerClass;
+				eventClass = MessageEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_CHANGE:
 			{
-				eventClass = (changeEventListenerClass == null) ? (changeEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.ChangeEventListener")) : changeEventListenerClass;
+				eventClass = ChangeEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_PLCHANGE:
 			{
-				eventClass = (playlistChangeEventListenerClass == null) ? (playlistChangeEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.PlaylistChangeEventListener")) : playlistChangeEventListenerClass;
+				eventClass = PlaylistChangeEventListener.class;
 				break;
 			}
 			case amip.api.wrapper.constants.Events.AC_EVT_PLREADY:
 			{
-				eventClass = (playlistReadyEventListenerClass == null) ? (playlistReadyEventListenerClass = 
-						loadClass("amip.api.highlevel.listeners.PlaylistReadyEventListener")) : playlistReadyEventListenerClass;
+				eventClass = PlaylistReadyEventListener.class;
 				break;
 			}
 		}
@@ -141,85 +127,56 @@ public class Utils {
 	{
 		int code = -1;
 
-		// each test loads and caches its class, so an early match leaves later classes unloaded:
-		if (c == ((changeEventListenerClass == null) ? (changeEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.ChangeEventListener")) : changeEventListenerClass))
+		if (c == ChangeEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_CHANGE;
 		}
 
-		else if (c == ((messageEventListenerClass == null) ? (messageEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.MessageEventListener")) : messageEventListenerClass))
+		else if (c == MessageEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_MSG;
 		}
 
-		else if (c == ((exitEventListenerClass == null) ? (exitEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.ExitEventListener")) : exitEventListenerClass))
+		else if (c == ExitEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_EXIT;
 		}
 
-		else if (c == ((pauseEventListenerClass == null) ? (pauseEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.PauseEventListener")) : pauseEventListenerClass))
+		else if (c == PauseEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_PAUSE;
 		}
 
-		else if (c == ((playEventListenerClass == null) ? (playEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.PlayEventListener")) : playEventListenerClass))
+		else if (c == PlayEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_PLAY;
 		}
 
-		else if (c == ((playlistChangeEventListenerClass == null) ? (playlistChangeEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.PlaylistChangeEventListener")) : playlistChangeEventListenerClass))
+		else if (c == PlaylistChangeEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_PLCHANGE;
 		}
 
-		else if (c == ((playlistReadyEventListenerClass == null) ? (playlistReadyEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.PlaylistReadyEventListener")) : playlistReadyEventListenerClass))
+		else if (c == PlaylistReadyEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_PLREADY;
 		}
 
-		else if (c == ((startEventListenerClass == null) ? (startEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.StartEventListener")) : startEventListenerClass))
+		else if (c == StartEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_START;
 		}
 
-		else if (c == ((stopEventListenerClass == null) ? (stopEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.StopEventListener")) : stopEventListenerClass))
+		else if (c == StopEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_STOP;
 		}
 
-		else if (c == ((timerEventListenerClass == null) ? (timerEventListenerClass = 
-			loadClass("amip.api.highlevel.listeners.TimerEventListener")) : timerEventListenerClass))
+		else if (c == TimerEventListener.class)
 		{
 			code = amip.api.wrapper.constants.Events.AC_EVT_TIMER;
 		}
 
 		return code;
-	}
-
-	/**
-	 * wraps the checked ClassNotFoundException so callers need no throws clause; a missing class
-	 * surfaces as NoClassDefFoundError:
-	 */
-	static Class loadClass(final String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (final ClassNotFoundException cnfe)
-		{
-			// initCause returns Throwable, hence the cast; the original exception stays attached
-			// as the cause:
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-		}
 	}
 }
