@@ -26,7 +26,7 @@ public class Server {
 	private String bindAddress = "127.0.0.1";
 	private String externalAddress = null;
 	private boolean started = false;
-	private int port = 60334;
+	private int port = PORT_MIN;
 	/**
 	 * findFreePort tries PORT_MIN up to PORT_MAX - 1, that is 60334 to 60665; PORT_MAX itself is
 	 * never tried.
